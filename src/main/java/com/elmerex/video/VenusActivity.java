@@ -1,0 +1,36 @@
+package com.elmerex.video;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class VenusActivity extends Activity {
+
+	static {
+		System.loadLibrary("venus");
+	}
+
+	private static VenusActivity instance = null;
+	public static Activity appActivity = null;
+	public static Context appContext = null;
+
+	public static VenusActivity getInstance() {
+		return instance;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		appActivity = this;
+		appContext = getApplicationContext();
+	}
+
+	@Override
+	protected void onDestroy() {
+		instance = null;
+		super.onDestroy();
+	}
+
+	public native void nativesendeventstring(int eventId, String str);
+}

@@ -1,0 +1,7 @@
+// Update SDK stand-in.
+package com.baidu.autoupdatesdk;
+
+public interface UICheckUpdateCallback {
+
+	void onCheckComplete();
+}
