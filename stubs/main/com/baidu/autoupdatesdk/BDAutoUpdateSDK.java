@@ -77,7 +77,7 @@ public class BDAutoUpdateSDK {
 	}
 
 	private static AppUpdateInfo check(Context context, String url) {
-		try (Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8")) {
+		try (Scanner scanner = new Scanner(new URL(url).openStream())) {
 			JSONObject json = new JSONObject(scanner.useDelimiter("\\A").next());
 			int versionCode = json.getInt("versionCode");
 			if (versionCode > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode) {

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.elmerex.video.backgroundplay.BackgroundPlayObserver;
+import com.elmerex.video.baiduintegratesdk.BaiduIntegrateSdkObserver;
+
 public class VenusActivity extends Activity {
 
 	static {
@@ -24,6 +27,9 @@ public class VenusActivity extends Activity {
 		instance = this;
 		appActivity = this;
 		appContext = getApplicationContext();
+		// Their handlers bind to this, the main thread.
+		BaiduIntegrateSdkObserver.getInstance();
+		BackgroundPlayObserver.getInstance();
 	}
 
 	@Override

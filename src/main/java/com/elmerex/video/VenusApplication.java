@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 
 public class VenusApplication extends Application {
 
@@ -16,7 +15,7 @@ public class VenusApplication extends Application {
 	public static boolean bAppActivityIsRunning = false;
 	public static String appAbsPath = null;
 
-	public static Handler applicationHandler = new Handler(Looper.getMainLooper(), msg -> {
+	public static Handler applicationHandler = new Handler(msg -> {
 		if (msg.what == 5) {
 			startAppActivity(0);
 		}

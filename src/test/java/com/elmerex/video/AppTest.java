@@ -31,7 +31,6 @@ import java.util.concurrent.Callable;
 public class AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final byte[] apk = new byte[7 * 8192];
 	private ActivityController<? extends VenusActivity> activity;
 
 	@Before
@@ -95,7 +94,7 @@ public class AppTest {
 
 	private void check(int versionCode, String apkName) throws Exception {
 		File dir = app.getCacheDir(), doc = new File(dir, versionCode + ".json");
-		Files.write(new File(dir, "new.apk").toPath(), apk);
+		Files.write(new File(dir, "new.apk").toPath(), new byte[7 * 8192]);
 		Files.write(doc.toPath(), ("{\"versionCode\":" + versionCode + ",\"versionName\":\"v\",\"url\":\"" + new File(dir, apkName).toURI() + "\"}").getBytes());
 		System.setProperty("bdupdate.url", doc.toURI().toString());
 		update("setListen", "[]");

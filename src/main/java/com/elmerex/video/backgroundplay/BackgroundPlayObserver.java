@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.widget.RemoteViews;
 
 import com.elmerex.activity.R;
@@ -32,7 +31,7 @@ public class BackgroundPlayObserver extends LuaContent {
 		return instance;
 	}
 
-	public Handler m_Handler = new Handler(Looper.getMainLooper(), msg -> {
+	public Handler m_Handler = new Handler(msg -> {
 		isPlaying = !msg.obj.equals("pause") && !msg.obj.equals("close");
 		if (null != backgroundPlay_callback) {
 			LuaManager.getInstance().nativeAsyncRet(backgroundPlay_callback, new LuaResult(LuaResult.Status.OK, msg.obj.toString()).getJSONString());
@@ -80,7 +79,7 @@ public class BackgroundPlayObserver extends LuaContent {
 
 	private static PendingIntent broadcast(Context context, String action, String playStr) {
 		Intent intent = new Intent(context, PlayerReceiver.class).putExtra("action", action).putExtra("notificationPlayStr", playStr);
-		// one request code an action, or their extras would mix
+		// a request code an action keeps extras apart
 		return PendingIntent.getBroadcast(context, action.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

@@ -19,7 +19,6 @@ public class LuaManager {
 		return instance;
 	}
 
-	// A null answer comes later, through nativeAsyncRet.
 	public String execute(String name, String action, String args, String callbackId) {
 		LuaContent plugin = name.equals("BaiduIntegrateSdkObserver") ? BaiduIntegrateSdkObserver.getInstance()
 				: name.equals("BackgroundPlayObserver") ? BackgroundPlayObserver.getInstance() : null;

@@ -19,6 +19,6 @@ public class LuaResult {
 	}
 
 	public String getJSONString() {
-		return "{\"status\":\"" + status.name() + "\",\"message\":" + JSONObject.quote(message) + "}";
+		return "{\"status\":\"" + status + "\",\"message\":" + JSONObject.quote(message) + "}";
 	}
 }
