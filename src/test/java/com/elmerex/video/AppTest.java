@@ -121,7 +121,7 @@ public class AppTest {
 		update("cpUpdateDownload", "[]");
 		await(() -> messages().size() == 5);
 		assertEquals(Arrays.asList("onStart", "onPercent;85", "onPercent;100"), messages().subList(1, 4));
-		assertTrue(messages().get(4).startsWith("onDownloadComplete;cpUpdateInstall;/"));
+		assertEquals(7 * 8192, new File(messages().get(4).substring(35)).length());
 		check(3, "missing.apk");
 		await(() -> messages().size() == 6);
 		update("cpUpdateDownload", "[]");
