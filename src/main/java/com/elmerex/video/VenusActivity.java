@@ -27,7 +27,7 @@ public class VenusActivity extends Activity {
 		instance = this;
 		appActivity = this;
 		appContext = getApplicationContext();
-		// Their handlers bind to this, the main thread.
+		// The plug-ins' handlers bind to the main thread here.
 		BaiduIntegrateSdkObserver.getInstance();
 		BackgroundPlayObserver.getInstance();
 	}

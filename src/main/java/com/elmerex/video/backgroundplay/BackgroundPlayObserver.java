@@ -79,7 +79,7 @@ public class BackgroundPlayObserver extends LuaContent {
 
 	private static PendingIntent broadcast(Context context, String action, String playStr) {
 		Intent intent = new Intent(context, PlayerReceiver.class).putExtra("action", action).putExtra("notificationPlayStr", playStr);
-		// a request code an action keeps extras apart
+		// one request code per action keeps their extras apart
 		return PendingIntent.getBroadcast(context, action.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }
