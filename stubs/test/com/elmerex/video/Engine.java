@@ -12,7 +12,7 @@ import java.util.List;
 
 public class Engine {
 
-	public static final List<String> answers = new ArrayList<String>(), events = new ArrayList<String>();
+	public static final List<String> answers = new ArrayList<>(), events = new ArrayList<>();
 
 	private static void receive(List<String> calls, String call) {
 		System.out.println("engine <- " + call);

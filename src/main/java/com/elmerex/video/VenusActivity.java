@@ -27,7 +27,6 @@ public class VenusActivity extends Activity {
 		instance = this;
 		appActivity = this;
 		appContext = getApplicationContext();
-		// The plug-ins' handlers bind to the main thread here.
 		BaiduIntegrateSdkObserver.getInstance();
 		BackgroundPlayObserver.getInstance();
 	}

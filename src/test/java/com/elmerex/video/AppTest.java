@@ -52,7 +52,7 @@ public class AppTest {
 	}
 
 	private static List<String> messages() throws Exception {
-		List<String> messages = new ArrayList<String>();
+		List<String> messages = new ArrayList<>();
 		for (String answer : Engine.answers) {
 			messages.add(new JSONObject(answer.substring(3)).getString("message"));
 		}
@@ -110,7 +110,6 @@ public class AppTest {
 	public void checkOffersOnlyNewerVersion() throws Exception {
 		check(1, "new.apk");
 		check(2, "new.apk");
-		// The checks run in turn.
 		await(() -> messages().equals(Arrays.asList("onCheckUpdateCallback;cpUpdateDownload")));
 	}
 
@@ -197,9 +196,10 @@ public class AppTest {
 		int[] buttons = {toggle, toggle, toggle, R.id.pre_music, toggle, R.id.next_music};
 		for (int i = 0; i < buttons.length; i++) {
 			press(buttons[i]);
-			assertEquals(i % 2 == 0 ? R.drawable.music_play : R.drawable.music_pause, icon(notification.contentView, toggle));
+			int expected = i % 2 == 0 ? R.drawable.music_play : R.drawable.music_pause;
+			assertEquals(expected, icon(notification.contentView, toggle));
+			assertEquals(expected, icon(notification.bigContentView, R.id.big_paly_pause_music));
 		}
-		assertEquals(R.drawable.music_play, icon(notification.bigContentView, R.id.big_paly_pause_music));
 		press(R.id.close_music);
 		assertNull(shadowOf(notificationManager).getNotification(1));
 		assertEquals(Arrays.asList("pause", "playing", "pause", "pre", "pause", "next", "close"), messages());

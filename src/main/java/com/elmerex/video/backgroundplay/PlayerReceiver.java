@@ -37,7 +37,7 @@ public class PlayerReceiver extends BroadcastReceiver {
 			Log.d("abc", "VenusApplication.notificationManager == null========");
 			Log.d("abc", "bAppActivityIsRunning=@@@=false=");
 			
-			collapseStatusBar(VenusApplication.getInstance().getApplicationContext());
+			collapseStatusBar(context);
 			
 			String  notificationPlayStr = intent.getStringExtra("notificationPlayStr");
 			
@@ -84,14 +84,15 @@ public class PlayerReceiver extends BroadcastReceiver {
 		}
 		else if(action.equals("pre"))
 		{
-			// Only the small content view is updated here, while pause also updates the big view.
 			VenusApplication.notification.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.music_pause);
+			VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_pause);
 			VenusApplication.notificationManager.notify(1, VenusApplication.notification);
 			BackgroundPlayObserver.getInstance().m_Handler.sendMessage(Message.obtain(BackgroundPlayObserver.getInstance().m_Handler, 257, "pre"));
 		}
 		else if(action.equals("next"))
 		{
 			VenusApplication.notification.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.music_pause);
+			VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_pause);
 			VenusApplication.notificationManager.notify(1, VenusApplication.notification);
 			BackgroundPlayObserver.getInstance().m_Handler.sendMessage(Message.obtain(BackgroundPlayObserver.getInstance().m_Handler, 257, "next"));
 		}
@@ -137,9 +138,9 @@ public class PlayerReceiver extends BroadcastReceiver {
 			}
 			playNotificationSaveFile.createNewFile();
 			
-		    FileWriter writer = new FileWriter(playNotificationSaveFile, true);
-		    writer.write(music_info_url);
-		    writer.close();
+		    try (FileWriter writer = new FileWriter(playNotificationSaveFile, true)) {
+		    	writer.write(music_info_url);
+		    }
 		}
 		catch(Exception e){
 			e.printStackTrace();
