@@ -139,17 +139,17 @@ public class BaiduIntegrateSdkObserver extends LuaContent{
 		  BDAutoUpdateSDK.cpUpdateCheck(mContext, new MyCPCheckUpdateCallback());
 	}
 	//CP自定义升级－  apk安装
-	public void  cpUpdateInstall(String apkTongjWay)
+	public void  cpUpdateInstall(String apkPath)
 	{
 		// An empty path installs the file reported by the last cpUpdateCheck. mInfoForInstall is
 		// set only when that check gave an install path.
-		if("".equals(apkTongjWay))
+		if("".equals(apkPath))
 		{
 			BDAutoUpdateSDK.cpUpdateInstall(VenusActivity.appContext, mInfoForInstall.getInstallPath());
 		}
 		else
 		{
-			BDAutoUpdateSDK.cpUpdateInstall(VenusActivity.appContext, apkTongjWay);
+			BDAutoUpdateSDK.cpUpdateInstall(VenusActivity.appContext, apkPath);
 		}
 	}
 	//CP自定义升级－  下载
