@@ -86,9 +86,6 @@ public class BaiduIntegrateSdkObserver extends LuaContent{
 	
 	@Override
 	public LuaResult execute(String action, JSONArray args, String callbackId) {
-		LuaResult.Status status = LuaResult.Status.OK;
-		String result = "";	
-		
 		Log.d("abc", "[Adsame]..." + "action =" + action + "...callbackId==" + callbackId);
 		
 		try {                    
@@ -110,7 +107,7 @@ public class BaiduIntegrateSdkObserver extends LuaContent{
 			} else {
 				// Unknown actions return OK with an empty result. Handled actions return null, and
 				// their outcome arrives later through the listener.
-				return new LuaResult(status, result);
+				return new LuaResult(LuaResult.Status.OK, "");
 			}
 			
 		} catch (JSONException e) {
