@@ -155,7 +155,7 @@ public class PlayerReceiver extends BroadcastReceiver {
 			Method collapse;
 			// API 16 and lower expose collapse(), and later levels expose collapsePanels(). A
 			// failed reflection call is only logged.
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				collapse = statusBarManager.getClass().getMethod("collapse");//4.1 sdk<=16
 			} else {
 				collapse = statusBarManager.getClass().getMethod("collapsePanels");
